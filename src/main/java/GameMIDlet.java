@@ -1,0 +1,49 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet implements Runnable {
+	//khai bao doi tuong
+	GameScreen screen;
+	Display display;
+	Thread thread;
+	public GameMIDlet() {
+		super();
+		display = Display.getDisplay(this);
+		screen = new GameScreen(this, display);
+		thread = new Thread(this); 
+		thread.start();
+	}
+
+	public void startApp() {
+		display.setCurrent(screen );
+	}
+
+	public void pauseApp() {
+
+	}
+
+	public void destroyApp(boolean arg0) {
+
+	}
+	public void quit() {
+		destroyApp(true);
+		notifyDestroyed();
+		
+	}
+
+	/**
+	 * Repaints about every 100 ms. The loop never exits, and an exception only skips that one
+	 * repaint.
+	 */
+	public void run() {
+		while (true) {
+			try {
+				thread.sleep(100);
+				screen.repaint();	
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		
+	}
+}
