@@ -70,12 +70,12 @@ public class Actor
 	 * Sized once from the initial slotLimit of 4. Later drops in slotLimit never shrink the array,
 	 * so fillSlots is bounded by its length.
 	 */
-	Walker[] shots=new Walker[slotLimit];
+	Animator[] shots=new Animator[slotLimit];
 	
 	short sideOffset;
 	short footOffset;
 	
-	Projectile pendingEffect;
+	Walker pendingEffect;
 	byte cooldown=10;
 	short timer;
 	byte flashCount=5;
@@ -124,7 +124,7 @@ public class Actor
 		{
 				if(shots[i]==null)
 				{
-					shots[i]=new Walker();
+					shots[i]=new Animator();
 					slots-=1;
 					// The hero's slots use sprite set kind+1 and enemies' slots use kind+2.
 					// computeOffsets reads slot size from set kind+1.
@@ -158,7 +158,7 @@ public class Actor
 		// HIT resets it to 0, which gives 10 ticks of grace.
 		if(cooldown<10)
 		cooldown++;
-		if(rechargeTimer<10 && kind/7==0) rechargeTimer++;
+		if(rechargeTimer<10 && kind/3==7) rechargeTimer++;
 		
 		for(int i=0;GameScreen.enemies!=null && i<GameScreen.enemies.length && !dead;i++)
 		{
@@ -632,7 +632,7 @@ public class Actor
 				else GameScreen.hero.facing=0;
 				if(state!=STATE_JUMP && state!=STATE_HIT)
 				{
-					shots[i].popped=true;
+					shots[i].playing=true;
 					
 					lives-=1;
 					GameScreen.hero.timer=20;
@@ -688,7 +688,7 @@ public class Actor
 								{
 								if(cooldown<10)
 									return;
-								shots[j].popped=true;
+								shots[j].playing=true;
 								
 								lives-=1;
 								if(lives>0)
@@ -748,7 +748,7 @@ public class Actor
 				{
 					// Group 7 fires a projectile from its leading edge instead of relying on melee
 					// reach.
-					pendingEffect=new Projectile(posX-Projectile.width,posY-boxHeight/2+Projectile.height,(byte)0);
+					pendingEffect=new Walker(posX-Walker.offsetX,posY-boxHeight/2+Walker.offsetY,(byte)0);
 					rechargeTimer=0;
 				}
 				}
@@ -761,7 +761,7 @@ public class Actor
 				setState((byte)STATE_GRAB);
 				if(kind/3==7)
 				{
-					pendingEffect=new Projectile(posX+boxWidth,posY-boxHeight/2+Projectile.height,(byte)1);
+					pendingEffect=new Walker(posX+boxWidth,posY-boxHeight/2+Walker.offsetY,(byte)1);
 					rechargeTimer=0;
 				}
 				}
@@ -787,7 +787,7 @@ public class Actor
 		if(d.pendingEffect!=null)
 		{
 			if(overlaps(d.pendingEffect.x,d.pendingEffect.y,
-					abs(d.posX+d.pendingEffect.direction*boxWidth-d.pendingEffect.x),Projectile.height,
+					abs(d.posX+d.pendingEffect.direction*boxWidth-d.pendingEffect.x),Walker.offsetY,
 					posX, posY-boxHeight/2-footOffset, boxWidth,boxHeight+boxHeight/2+footOffset*2))
 			{
 				// Dropping the projectile means one shot damages only one actor.
@@ -858,7 +858,7 @@ public class Actor
 			ceilHit=tileAt((shots[i].x+wkLeft+supWidth)/16,shots[i].y/16);
 			// A second probe point is tried when the first reads 0 or 3.
 			if(ceilHit==3 || ceilHit==0)
-				ceilHit=tileAt((shots[i].x+wkLeft+supWidth)/16, stepHeight/16);
+				ceilHit=tileAt((shots[i].x+wkLeft+supWidth)/16, (shots[i].y+stepHeight)/16);
 			// The early return leaves ceilHit at the blocking value, which moveStep treats as
 			// blocked.
 			if(ceilHit>0 && ceilHit!=4)
@@ -1183,7 +1183,7 @@ public class Actor
 			{
 				if(d.shots[i]!=null)
 				{
-			    d.shots[i].popped=true;
+			    d.shots[i].playing=true;
 				break;
 				}
 			}
@@ -1252,7 +1252,7 @@ public class Actor
 		else if(GameScreen.powerUp!=null && overlaps(GameScreen.powerUp.x, GameScreen.powerUp.y, GameScreen.powerUp.width, GameScreen.powerUp.height, 
 				  posX-GameScreen.cameraX, posY-boxHeight/2-footOffset-GameScreen.cameraY, boxWidth, boxHeight+boxHeight/2+footOffset*2))
 		{
-			switch(GameScreen.powerUp.type)
+			switch(GameScreen.powerUp.kind)
 			{
 			case 1://change stage form
 				for(int i=0;i<shots.length;i++)
@@ -1264,23 +1264,23 @@ public class Actor
 				
 			}
 				frame=0;
-				setStage(GameScreen.powerUp.value,true);
+				setStage(GameScreen.powerUp.frame,true);
 				
 				// Value 9 uses image slot 10 and file 26. Values below 9 use slot value and file
 				// 16+value. Images are loaded only once.
-				if(GameScreen.powerUp.value==0x09)
+				if(GameScreen.powerUp.frame==0x09)
 				{
 					if(GameScreen.actorImages[10]==null)
 						GameScreen.actorImages[10]=GameScreen.loadImage(GameScreen.imageFiles[26]);
 				}
-				if(GameScreen.powerUp.value<9)
+				if(GameScreen.powerUp.frame<9)
 				{
-					if(GameScreen.actorImages[GameScreen.powerUp.value]==null)
-						GameScreen.actorImages[GameScreen.powerUp.value]=GameScreen.loadImage(GameScreen.imageFiles[16+GameScreen.powerUp.value]);
+					if(GameScreen.actorImages[GameScreen.powerUp.frame]==null)
+						GameScreen.actorImages[GameScreen.powerUp.frame]=GameScreen.loadImage(GameScreen.imageFiles[16+GameScreen.powerUp.frame]);
 				}
 				break;
 			case 2://bonus
-				switch(GameScreen.powerUp.value)
+				switch(GameScreen.powerUp.frame)
 				{
 				case 0:
 					
@@ -1561,7 +1561,7 @@ public class Actor
 		
 		if(cooldown<10)
 			cooldown++;
-		if(rechargeTimer<10 && kind/7==0) rechargeTimer++;
+		if(rechargeTimer<10 && kind/3==7) rechargeTimer++;
 		
 		checkPickupOn(GameScreen.hero);
 		checkAttackOn(GameScreen.hero);

@@ -16,13 +16,13 @@ public class Animator {
 		// on the last frame and sets finished.
 		if (playing) {
 			frame++;
-			if (frame > GameScreen.spriteAnims[animation][direction].length - 1) {
-				frame = (byte) (GameScreen.spriteAnims[animation][direction].length - 1);
+			if (frame > GameScreen.frames[animation][direction].length - 1) {
+				frame = (byte) (GameScreen.frames[animation][direction].length - 1);
 				finished = true;
 			}
 		}
 		
-		GameScreen.drawFrame(g, GameScreen.spriteImage, x - GameScreen.cameraX, y - GameScreen.cameraY, animation, direction, frame, GameScreen.spriteFrames, GameScreen.spriteAnims);
+		GameScreen.drawFrame(g, GameScreen.actorImages, x - GameScreen.cameraX, y - GameScreen.cameraY, animation, direction, frame, GameScreen.modules, GameScreen.frames);
 		
 	}
 	public void setAnimation(byte animation){

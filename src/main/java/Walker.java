@@ -11,8 +11,8 @@ public class Walker {
 	 * These are columns 3 and 4 of frame 0 of animation 30, direction 0. They are static and
 	 * shared, and draw overwrites offsetX.
 	 */
-	static int offsetX = GameScreen.spriteFrames[GameScreen.spriteAnims[30][0][0][0]][3];
-	static int offsetY = GameScreen.spriteFrames[GameScreen.spriteAnims[30][0][0][0]][4];
+	static int offsetX = GameScreen.modules[GameScreen.frames[30][0][0][0]][3];
+	static int offsetY = GameScreen.modules[GameScreen.frames[30][0][0][0]][4];
 	boolean finished;
 	
 	public Walker(int x, int y, byte direction) {
@@ -23,17 +23,17 @@ public class Walker {
 	
 	//## Ham ve Walker
 	public void draw(Graphics g) {
-		GameScreen.drawFrame(g, GameScreen.spriteImage, x - GameScreen.cameraX, y - GameScreen.cameraY, 30, direction, frame, GameScreen.spriteFrames, GameScreen.spriteAnims);
+		GameScreen.drawFrame(g, GameScreen.actorImages, x - GameScreen.cameraX, y - GameScreen.cameraY, 30, direction, frame, GameScreen.modules, GameScreen.frames);
 		frame++;
 		// frame stops on the last frame and sets finished, while x keeps moving 16px per draw.
-		if (frame > GameScreen.spriteAnims[30][direction].length - 1) {
-			frame = (byte) (GameScreen.spriteAnims[30][direction].length - 1);
+		if (frame > GameScreen.frames[30][direction].length - 1) {
+			frame = (byte) (GameScreen.frames[30][direction].length - 1);
 			finished = true;
 		}
 		
 		if (direction == 0) x -= 16;
 		else x += 16;
 		
-		offsetX = GameScreen.spriteFrames[GameScreen.spriteAnims[30][direction][frame][0]][3];
+		offsetX = GameScreen.modules[GameScreen.frames[30][direction][frame][0]][3];
 	}
 }
