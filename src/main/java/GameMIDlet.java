@@ -5,7 +5,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	//khai bao doi tuong
 	GameScreen screen;
 	Display display;
-	Thread thread;
+	volatile Thread thread;
 	public GameMIDlet() {
 		super();
 		display = Display.getDisplay(this);
@@ -23,7 +23,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void destroyApp(boolean arg0) {
-
+		thread = null;
 	}
 	public void quit() {
 		destroyApp(true);
@@ -32,11 +32,11 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	/**
-	 * Repaints about every 100 ms. The loop never exits, and an exception only skips that one
-	 * repaint.
+	 * Repaints about every 100 ms until destroyApp clears thread, and an exception only skips
+	 * that one repaint.
 	 */
 	public void run() {
-		while (true) {
+		while (thread != null) {
 			try {
 				thread.sleep(100);
 				screen.repaint();	

@@ -22,9 +22,9 @@ public class SaveData {
 	public static void saveSlot(int id) {
 		openStore(true);
         try {
-            // Record ids start at 1. When fewer than id records exist, a one-byte placeholder is
+            // Record ids start at 1. While fewer than id records exist, one-byte placeholders are
             // appended so setRecord has a record to replace.
-            if (store.getNumRecords() < id) {
+            while (store.getNumRecords() < id) {
                 byte b[] = new byte[1];
                 b[0] = 0;
                 store.addRecord(b, 0, b.length);
@@ -42,7 +42,7 @@ public class SaveData {
             
             closeStore();
         } catch (Exception e) {
-            
+            closeStore();
             e.printStackTrace();
         }
 	}

@@ -45,6 +45,11 @@ public class GameTest extends Harness {
 		SaveData.level = 0;
 		assertTrue(SaveData.loadSlot(1));
 		assertEquals(1, SaveData.level);
+		// a first save into slot 3 fills slots 2 and 3 before it
+		SaveData.saveSlot(3);
+		SaveData.level = 0;
+		assertTrue(SaveData.loadSlot(3));
+		assertEquals(1, SaveData.level);
 		press(-5);
 		assertEquals(100, screen.scene);
 		assertEquals(26, GameScreen.tileMap[0].length);
