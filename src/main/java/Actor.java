@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * One actor, either the hero or an enemy. Enemies run through updateWhenDead each tick, and the
- * hero runs through update with the key code. Slots in shots are stacked above the head, and each
+ * hero runs through update with the key code. Its balloons are stacked above the head, and each
  * lost life pops one of them.
  */
 public class Actor
@@ -55,8 +55,8 @@ public class Actor
 	
 	int boxWidth;
 	int boxHeight;
-	private int stepWidth;
-	private int stepHeight;
+	private int balloonWidth;
+	private int balloonHeight;
 	
 	public boolean dead;
 	int spawnX;
@@ -70,12 +70,12 @@ public class Actor
 	 * Sized once from the initial slotLimit of 4. Later drops in slotLimit never shrink the array,
 	 * so fillSlots is bounded by its length.
 	 */
-	Animator[] shots=new Animator[slotLimit];
+	Animator[] balloons=new Animator[slotLimit];
 	
 	short sideOffset;
 	short footOffset;
 	
-	Walker pendingEffect;
+	Walker projectile;
 	byte cooldown=10;
 	short timer;
 	byte flashCount=5;
@@ -120,17 +120,17 @@ public class Actor
 	{
 		// Only null entries are filled, so existing slots count towards the total. A request
 		// larger than the free entries is silently cut short.
-		for(int i=0;slots>0 && i<shots.length;i++)
+		for(int i=0;slots>0 && i<balloons.length;i++)
 		{
-				if(shots[i]==null)
+				if(balloons[i]==null)
 				{
-					shots[i]=new Animator();
+					balloons[i]=new Animator();
 					slots-=1;
 					// The hero's slots use sprite set kind+1 and enemies' slots use kind+2.
 					// computeOffsets reads slot size from set kind+1.
 					if(player)
-						shots[i].setAnimation((byte)(kind+1));
-					else shots[i].setAnimation((byte)(kind+2));
+						balloons[i].setAnimation((byte)(kind+1));
+					else balloons[i].setAnimation((byte)(kind+2));
 				}
 		}
 	}
@@ -149,8 +149,8 @@ public class Actor
 	}
 	public void update(int keys)
 	{
-		if(pendingEffect!=null && pendingEffect.finished)
-			pendingEffect=null;
+		if(projectile!=null && projectile.finished)
+			projectile=null;
 		
 		checkAllDead();
 		
@@ -285,10 +285,10 @@ public class Actor
 			
 			// Old slots are dropped so that setStage can refill them from the stage's starting
 			// lives.
-			for(int i=0;i<shots.length; i++)
+			for(int i=0;i<balloons.length; i++)
 			{
-				if(shots[i]!=null)
-					shots[i]=null;
+				if(balloons[i]!=null)
+					balloons[i]=null;
 			}
 			
 			setStage(kind/3,false);
@@ -375,16 +375,16 @@ public class Actor
 		// Slots are drawn only while alive with lives left, and only on levels up to 12. Finished
 		// slots are dropped during drawing.
 		if(!dead && lives>0 && GameScreen.level<=12)
-			for(int i=0;i<shots.length;i++)
-		if(shots[i]!=null)
+			for(int i=0;i<balloons.length;i++)
+		if(balloons[i]!=null)
 		{
-			shots[i].draw(buff);
-			if(shots[i].finished)
-				shots[i]=null;
+			balloons[i].draw(buff);
+			if(balloons[i].finished)
+				balloons[i]=null;
 		}
 		
-		if(pendingEffect!=null && !dead)
-			pendingEffect.draw(buff);
+		if(projectile!=null && !dead)
+			projectile.draw(buff);
 		
 		GameScreen.drawFrame(buff,GameScreen.actorImages,posX-GameScreen.cameraX,posY-GameScreen.cameraY,kind,anim,frame,GameScreen.modules,GameScreen.frames);
 		
@@ -416,20 +416,20 @@ public class Actor
 				case STATE_STAND:
 					anim=STATE_STAND;
 					facing=0;
-					for(int i=0;i<shots.length;i++)
+					for(int i=0;i<balloons.length;i++)
 					{
-						if(shots[i]!=null)
-							shots[i].direction=facing;
+						if(balloons[i]!=null)
+							balloons[i].direction=facing;
 					}
 					if(!canTurn) canTurn=true;
 				break;
 				case STATE_WALK:
 					anim=STATE_WALK;
 					facing=1;
-					for(int i=0;i<shots.length;i++)
+					for(int i=0;i<balloons.length;i++)
 					{
-						if(shots[i]!=null)
-							shots[i].direction=facing;
+						if(balloons[i]!=null)
+							balloons[i].direction=facing;
 					}
 					if(!canTurn) canTurn=true;
 				break;
@@ -498,10 +498,10 @@ public class Actor
 						anim=STATE_WALK;
 						facing=1;
 					}
-					for(int i=0;i<shots.length;i++)
+					for(int i=0;i<balloons.length;i++)
 					{
-						if(shots[i]!=null)
-							shots[i].direction=facing;
+						if(balloons[i]!=null)
+							balloons[i].direction=facing;
 					}
 					ai=false;
 				break;
@@ -516,10 +516,10 @@ public class Actor
 				facing=0;
 			if(newState==STATE_WALK)
 				facing=1;
-			for(int i=0;i<shots.length;i++)
+			for(int i=0;i<balloons.length;i++)
 			{
-				if(shots[i]!=null)
-					shots[i].direction=facing;
+				if(balloons[i]!=null)
+					balloons[i].direction=facing;
 			}
 		}
 	}
@@ -617,11 +617,11 @@ public class Actor
 		{
 			if(cooldown<10)
 				return;
-			for(int i=0;i<shots.length;i++)
+			for(int i=0;i<balloons.length;i++)
 			{
-			if(shots[i]!=null && overlaps(GameScreen.hero.posX,GameScreen.hero.posY,GameScreen.hero.boxWidth,
+			if(balloons[i]!=null && overlaps(GameScreen.hero.posX,GameScreen.hero.posY,GameScreen.hero.boxWidth,
 				GameScreen.hero.boxHeight+GameScreen.hero.footOffset,
-					shots[i].x, shots[i].y, stepWidth, stepHeight))
+					balloons[i].x, balloons[i].y, balloonWidth, balloonHeight))
 			{
 				GameScreen.hero.bouncing=true;
 				GameScreen.hero.posY-=speed;
@@ -632,7 +632,7 @@ public class Actor
 				else GameScreen.hero.facing=0;
 				if(state!=STATE_JUMP && state!=STATE_HIT)
 				{
-					shots[i].playing=true;
+					balloons[i].playing=true;
 					
 					lives-=1;
 					GameScreen.hero.timer=20;
@@ -669,11 +669,11 @@ public class Actor
 			{
 				if(GameScreen.enemies[i]!=null && !GameScreen.enemies[i].dead)
 				{
-					for(int j=0;j<shots.length;j++)
+					for(int j=0;j<balloons.length;j++)
 					{
-						if(shots[j]!=null && overlaps(GameScreen.enemies[i].posX,GameScreen.enemies[i].posY,GameScreen.enemies[i].boxWidth,
+						if(balloons[j]!=null && overlaps(GameScreen.enemies[i].posX,GameScreen.enemies[i].posY,GameScreen.enemies[i].boxWidth,
 								GameScreen.enemies[i].boxHeight+GameScreen.enemies[i].footOffset,
-									shots[j].x, shots[j].y, stepWidth, stepHeight))
+									balloons[j].x, balloons[j].y, balloonWidth, balloonHeight))
 							{
 								GameScreen.enemies[i].bouncing=true;
 								GameScreen.enemies[i].posY-=speed;
@@ -688,7 +688,7 @@ public class Actor
 								{
 								if(cooldown<10)
 									return;
-								shots[j].playing=true;
+								balloons[j].playing=true;
 								
 								lives-=1;
 								if(lives>0)
@@ -748,7 +748,7 @@ public class Actor
 				{
 					// Group 7 fires a projectile from its leading edge instead of relying on melee
 					// reach.
-					pendingEffect=new Walker(posX-Walker.offsetX,posY-boxHeight/2+Walker.offsetY,(byte)0);
+					projectile=new Walker(posX-Walker.width,posY-boxHeight/2+Walker.height,(byte)0);
 					rechargeTimer=0;
 				}
 				}
@@ -761,7 +761,7 @@ public class Actor
 				setState((byte)STATE_GRAB);
 				if(kind/3==7)
 				{
-					pendingEffect=new Walker(posX+boxWidth,posY-boxHeight/2+Walker.offsetY,(byte)1);
+					projectile=new Walker(posX+boxWidth,posY-boxHeight/2+Walker.height,(byte)1);
 					rechargeTimer=0;
 				}
 				}
@@ -784,14 +784,14 @@ public class Actor
 		if(kind==0 || kind/3==6)
 			return;
 		
-		if(d.pendingEffect!=null)
+		if(d.projectile!=null)
 		{
-			if(overlaps(d.pendingEffect.x,d.pendingEffect.y,
-					abs(d.posX+d.pendingEffect.direction*boxWidth-d.pendingEffect.x),Walker.offsetY,
+			if(overlaps(d.projectile.x,d.projectile.y,
+					abs(d.posX+d.projectile.direction*boxWidth-d.projectile.x),Walker.height,
 					posX, posY-boxHeight/2-footOffset, boxWidth,boxHeight+boxHeight/2+footOffset*2))
 			{
 				// Dropping the projectile means one shot damages only one actor.
-				d.pendingEffect=null;
+				d.projectile=null;
 				damage(this);
 				
 				if(d==GameScreen.hero)
@@ -836,11 +836,11 @@ public class Actor
 			for(int j=0;j<hitBoxes[set].length;j+=4)
 			{
 			if(lives>0)
-				for(int i=0;i<shots.length;i++)
+				for(int i=0;i<balloons.length;i++)
 			{
-				if(shots[i]!=null && 
-			overlaps(shots[i].x+wkLeft,shots[i].y,
-						stepWidth+speed,stepHeight,
+				if(balloons[i]!=null && 
+			overlaps(balloons[i].x+wkLeft,balloons[i].y,
+						balloonWidth+speed,balloonHeight,
 						hitBoxes[set][j],hitBoxes[set][j+1],hitBoxes[set][j+2],hitBoxes[set][j+3]))
 					{blocked=true;break;}
 			}
@@ -852,13 +852,13 @@ public class Actor
 		}
 			if((GameScreen.level%4!=1 || GameScreen.level>12) && lives>0)
 			{
-		for(int i=0;i<shots.length;i++)
-		if(shots[i]!=null)
+		for(int i=0;i<balloons.length;i++)
+		if(balloons[i]!=null)
 		{
-			ceilHit=tileAt((shots[i].x+wkLeft+supWidth)/16,shots[i].y/16);
+			ceilHit=tileAt((balloons[i].x+wkLeft+supWidth)/16,balloons[i].y/16);
 			// A second probe point is tried when the first reads 0 or 3.
 			if(ceilHit==3 || ceilHit==0)
-				ceilHit=tileAt((shots[i].x+wkLeft+supWidth)/16, (shots[i].y+stepHeight)/16);
+				ceilHit=tileAt((balloons[i].x+wkLeft+supWidth)/16, (balloons[i].y+balloonHeight)/16);
 			// The early return leaves ceilHit at the blocking value, which moveStep treats as
 			// blocked.
 			if(ceilHit>0 && ceilHit!=4)
@@ -934,7 +934,7 @@ public class Actor
 			}
 		}
 		else if(awake && facing==1 && ai)
-		{	probeAhead(speed, speed+1, sideOffset, sideOffset+boxWidth, stepWidth, speed+boxWidth);
+		{	probeAhead(speed, speed+1, sideOffset, sideOffset+boxWidth, balloonWidth, speed+boxWidth);
 			if((wallHit!=0 && wallHit!=4) || (ceilHit!=0 && ceilHit!=4) || blocked)
 			{
 				if(wallHit==1 || ceilHit==1 || blocked)
@@ -988,11 +988,11 @@ public class Actor
 			for(int j=0;j<hitBoxes[set].length;j+=4)
 			{
 			if(lives>0)
-				for(int i=0;i<shots.length;i++)
+				for(int i=0;i<balloons.length;i++)
 			{
-				if(shots[i]!=null && 
-			overlaps(shots[i].x,shots[i].y,
-						stepWidth,stepHeight,
+				if(balloons[i]!=null && 
+			overlaps(balloons[i].x,balloons[i].y,
+						balloonWidth,balloonHeight,
 						hitBoxes[set][j],hitBoxes[set][j+1],hitBoxes[set][j+2],hitBoxes[set][j+3]))
 					{bouncing=false;bounceTimer=0;
 					 if(player && !airborne)
@@ -1021,12 +1021,12 @@ public class Actor
 		if(GameScreen.level%4!=1 || GameScreen.level>12)
 		{
 		if(lives>0)
-		for(int i=0;i<shots.length;i++)
-		if(shots[i]!=null)
+		for(int i=0;i<balloons.length;i++)
+		if(balloons[i]!=null)
 		{
-			wallHit=tileAt(shots[i].x/16, (shots[i].y-speed)/16);
+			wallHit=tileAt(balloons[i].x/16, (balloons[i].y-speed)/16);
 			if(wallHit==3 || wallHit==0)
-				wallHit=tileAt((shots[i].x+stepWidth)/16,(shots[i].y-speed)/16);
+				wallHit=tileAt((balloons[i].x+balloonWidth)/16,(balloons[i].y-speed)/16);
 			if(wallHit>0)
 				break;
 		}
@@ -1179,11 +1179,11 @@ public class Actor
 		if(!d.dead)
 		{
 			// Pops the highest-index slot first, which empties the upper row before the lower one.
-			for(int i=d.shots.length-1;i>=0;i--)
+			for(int i=d.balloons.length-1;i>=0;i--)
 			{
-				if(d.shots[i]!=null)
+				if(d.balloons[i]!=null)
 				{
-			    d.shots[i].playing=true;
+			    d.balloons[i].playing=true;
 				break;
 				}
 			}
@@ -1255,11 +1255,11 @@ public class Actor
 			switch(GameScreen.powerUp.kind)
 			{
 			case 1://change stage form
-				for(int i=0;i<shots.length;i++)
+				for(int i=0;i<balloons.length;i++)
 			{
-				if(shots[i]!=null)
+				if(balloons[i]!=null)
 					{
-				shots[i]=null;
+				balloons[i]=null;
 					}
 				
 			}
@@ -1306,14 +1306,14 @@ public class Actor
 						}
 						fillSlots(1);
 						// New slots take the direction of the current facing animation.
-						for(int i=shots.length-1;i>=0;i--)
+						for(int i=balloons.length-1;i>=0;i--)
 						{
-							if(shots[i]!=null)
+							if(balloons[i]!=null)
 							{
 								if(anim==STATE_STAND || anim==STATE_JUMP || anim==STATE_GRAB)
-			                        shots[i].direction=0;
+			                        balloons[i].direction=0;
 			                    if(anim==STATE_WALK || anim==STATE_HIT || anim==STATE_STUN)
-			                        shots[i].direction=1;
+			                        balloons[i].direction=1;
 							}
 						}
 						break;
@@ -1330,26 +1330,26 @@ public class Actor
 	
 	
 	/**
-	 * Indices 0 and 1 form the lower row and 2 and 3 the upper row, spaced stepWidth+2 apart and
-	 * mirrored by direction. With stepWidth 10 facing left, slot 1 sits at posX+6.
+	 * Indices 0 and 1 form the lower row and 2 and 3 the upper row, spaced balloonWidth+2 apart
+	 * and mirrored by direction. With balloonWidth 10 facing left, slot 1 sits at posX+6.
 	 */
 	public void drawSlots()//place the slots around the actor
 	{
-		for(int i=0;i<shots.length;i++)
+		for(int i=0;i<balloons.length;i++)
 		{
-			if(shots[i]!=null)
+			if(balloons[i]!=null)
 			{
-		        if(shots[i].direction==0)
+		        if(balloons[i].direction==0)
 		        {
 		        	if(i<2)
-		        		shots[i].setPosition(posX+i*(stepWidth+2)-6, posY-stepHeight-(boxHeight+1)/2-footOffset-4);
-		        	else shots[i].setPosition(posX+(i-2)*(stepWidth+2)-2, posY-stepHeight*2-(boxHeight+1)/2-footOffset-5);
+		        		balloons[i].setPosition(posX+i*(balloonWidth+2)-6, posY-balloonHeight-(boxHeight+1)/2-footOffset-4);
+		        	else balloons[i].setPosition(posX+(i-2)*(balloonWidth+2)-2, posY-balloonHeight*2-(boxHeight+1)/2-footOffset-5);
 		        }
 		        else
 		        {
 		        	if(i<2)
-				    shots[i].setPosition(posX-i*(stepWidth+2)+8, posY-stepHeight-(boxHeight+1)/2-footOffset-4);
-		        	else shots[i].setPosition(posX-(i-2)*(stepWidth+2)+4, posY-stepHeight*2-(boxHeight+1)/2-footOffset-5);
+				    balloons[i].setPosition(posX-i*(balloonWidth+2)+8, posY-balloonHeight-(boxHeight+1)/2-footOffset-4);
+		        	else balloons[i].setPosition(posX-(i-2)*(balloonWidth+2)+4, posY-balloonHeight*2-(boxHeight+1)/2-footOffset-5);
 		        }
 			}
 		}
@@ -1462,8 +1462,8 @@ public class Actor
 		// current frame.
 		boxWidth=8+GameScreen.frames[kind][anim][frame][1]+GameScreen.modules[GameScreen.frames[kind][anim][frame][0]][3]/2;
 		boxHeight=8+GameScreen.frames[kind][anim][frame][2]+GameScreen.modules[GameScreen.frames[kind][anim][frame][0]][4]/2;
-		stepWidth=GameScreen.modules[GameScreen.frames[kind+1][0][0][0]][3];
-		stepHeight=GameScreen.modules[GameScreen.frames[kind+1][0][0][0]][4];
+		balloonWidth=GameScreen.modules[GameScreen.frames[kind+1][0][0][0]][3];
+		balloonHeight=GameScreen.modules[GameScreen.frames[kind+1][0][0][0]][4];
 	}
 	public void spawnAt(int x,int y)
 	{

@@ -9,10 +9,10 @@ public class Walker {
 	byte frame, direction;
 	/**
 	 * These are columns 3 and 4 of frame 0 of animation 30, direction 0. They are static and
-	 * shared, and draw overwrites offsetX.
+	 * shared, and draw overwrites width.
 	 */
-	static int offsetX = GameScreen.modules[GameScreen.frames[30][0][0][0]][3];
-	static int offsetY = GameScreen.modules[GameScreen.frames[30][0][0][0]][4];
+	static int width = GameScreen.modules[GameScreen.frames[30][0][0][0]][3];
+	static int height = GameScreen.modules[GameScreen.frames[30][0][0][0]][4];
 	boolean finished;
 	
 	public Walker(int x, int y, byte direction) {
@@ -34,6 +34,6 @@ public class Walker {
 		if (direction == 0) x -= 16;
 		else x += 16;
 		
-		offsetX = GameScreen.modules[GameScreen.frames[30][direction][frame][0]][3];
+		width = GameScreen.modules[GameScreen.frames[30][direction][frame][0]][3];
 	}
 }

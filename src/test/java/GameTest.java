@@ -135,8 +135,8 @@ public class GameTest extends Harness {
 		});
 		IdentityHashMap<Walker, Walker> shots = new IdentityHashMap<Walker, Walker>();
 		waitFor(() -> {
-			if (enemy.pendingEffect != null)
-				shots.put(enemy.pendingEffect, enemy.pendingEffect);
+			if (enemy.projectile != null)
+				shots.put(enemy.projectile, enemy.projectile);
 			return shots.size() > 1;
 		}, 40);
 	}

@@ -66,7 +66,7 @@ public class Harness {
 	/** Puts the hero's feet 4 px into a balloon of enemy's, as when it comes down on it. */
 	static void stompOn(Actor enemy) throws InterruptedException {
 		on(() -> {
-			for (Animator balloon : enemy.shots)
+			for (Animator balloon : enemy.balloons)
 				if (balloon != null) {
 					GameScreen.hero.posX = balloon.x;
 					GameScreen.hero.posY = balloon.y - 12;
