@@ -77,7 +77,7 @@ public class Actor
 	
 	Walker projectile;
 	byte cooldown=10;
-	short timer;
+	short popupScore;
 	byte flashCount=5;
 	/**
 	 * Groups of four shorts. The group is picked by level/4, capped at 3: level 5 uses group 1,
@@ -95,8 +95,8 @@ public class Actor
 	byte wallHit;
 	byte ceilHit;
 	boolean awake=true;
-	boolean ai=true;
-	boolean canTurn=true;
+	boolean walking=true;
+	boolean swingDone=true;
 	boolean blocked;
 	byte rechargeTimer=10;
 	public Actor(GameScreen world)
@@ -105,15 +105,15 @@ public class Actor
 		
 	}
 	/**
-	 * The hero starts asleep and with ai off, so it stands still until a direction key sets awake
-	 * and ai.
+	 * The hero starts asleep and not walking, so it stands still until a direction key sets awake
+	 * and walking.
 	 */
 	public void makePlayer()
 	{
 		player=true;
 		
 		awake=false;
-		ai=false;
+		walking=false;
 		
 	}
 	public void fillSlots(int slots)
@@ -293,7 +293,8 @@ public class Actor
 			
 			setStage(kind/3,false);
 			
-			// STUN picks the standing or walking animation from the previous state and clears ai.
+			// STUN picks the standing or walking animation from the previous state and clears
+			// walking.
 			setState(STATE_STUN);
 			drawSlots();
 			
@@ -332,13 +333,13 @@ public class Actor
 			   case 54:
 				   setState(STATE_WALK);
 				   awake=true;
-				   ai=true;
+				   walking=true;
 				   break;
 			   case -3://left
 			   case 52:
 				   setState(STATE_STAND);
 				   awake=true;
-				   ai=true;
+				   walking=true;
 				   break;
 			   case -1://up
 			   case 50:
@@ -349,13 +350,13 @@ public class Actor
 				   setState(STATE_STAND);
 				   bouncing=true;
 				   awake=true;
-				   ai=true;
+				   walking=true;
 				   break;
 			   case 51://up-right
 				   setState(STATE_WALK);
 				   bouncing=true;
 				   awake=true;
-				   ai=true;
+				   walking=true;
 				   break;
 			   default:
 				   break;
@@ -389,14 +390,14 @@ public class Actor
 		GameScreen.drawFrame(buff,GameScreen.actorImages,posX-GameScreen.cameraX,posY-GameScreen.cameraY,kind,anim,frame,GameScreen.modules,GameScreen.frames);
 		
 		// Popup shown for three frames after flashCount is reset to 0. Frame 10 is drawn first,
-		// then the tens and ones digits of timer. timer must stay below 100; a value of 20 draws 2
-		// and 0.
+		// then the tens and ones digits of popupScore. popupScore must stay below 100; a value of 20
+		// draws 2 and 0.
 		if(flashCount<3)//score popup above the actor
 		{
 			GameScreen.drawFrame(buff, GameScreen.hudImages, posX-GameScreen.cameraX-8, posY-GameScreen.cameraY-20, 3, 0, 10, GameScreen.hudModules, GameScreen.hudFrames);
 			
-			GameScreen.drawFrame(buff, GameScreen.hudImages, posX-GameScreen.cameraX, posY-GameScreen.cameraY-20, 3, 0, timer/10, GameScreen.hudModules, GameScreen.hudFrames);
-			GameScreen.drawFrame(buff, GameScreen.hudImages, posX-GameScreen.cameraX+8, posY-GameScreen.cameraY-20, 3, 0, timer%10, GameScreen.hudModules, GameScreen.hudFrames);
+			GameScreen.drawFrame(buff, GameScreen.hudImages, posX-GameScreen.cameraX, posY-GameScreen.cameraY-20, 3, 0, popupScore/10, GameScreen.hudModules, GameScreen.hudFrames);
+			GameScreen.drawFrame(buff, GameScreen.hudImages, posX-GameScreen.cameraX+8, posY-GameScreen.cameraY-20, 3, 0, popupScore%10, GameScreen.hudModules, GameScreen.hudFrames);
 			
 			flashCount++;
 		}
@@ -421,7 +422,7 @@ public class Actor
 						if(balloons[i]!=null)
 							balloons[i].direction=facing;
 					}
-					if(!canTurn) canTurn=true;
+					if(!swingDone) swingDone=true;
 				break;
 				case STATE_WALK:
 					anim=STATE_WALK;
@@ -431,7 +432,7 @@ public class Actor
 						if(balloons[i]!=null)
 							balloons[i].direction=facing;
 					}
-					if(!canTurn) canTurn=true;
+					if(!swingDone) swingDone=true;
 				break;
 				case STATE_JUMP:
 					anim=STATE_JUMP;
@@ -469,16 +470,16 @@ public class Actor
 				break;
 				case STATE_TURN:
 					anim=STATE_GRAB;
-					// canTurn false marks an active melee swing. The first victim in checkPickupOn
-					// sets it back to true, so one swing hits once.
-					canTurn=false;
+					// swingDone false marks an active melee swing. The first victim in
+					// checkPickupOn sets it back to true, so one swing hits once.
+					swingDone=false;
 				break;
 				case STATE_DEAD:
 					anim=STATE_TURN;
 				break;
 				case STATE_GRAB:
 					anim=STATE_STUN;
-					canTurn=false;
+					swingDone=false;
 				break;
 				case STATE_STUN:
 					// Keeps the current facing. Left-facing states map to the standing animation
@@ -503,7 +504,7 @@ public class Actor
 						if(balloons[i]!=null)
 							balloons[i].direction=facing;
 					}
-					ai=false;
+					walking=false;
 				break;
 				default:
 				break;
@@ -635,10 +636,10 @@ public class Actor
 					balloons[i].playing=true;
 					
 					lives-=1;
-					GameScreen.hero.timer=20;
+					GameScreen.hero.popupScore=20;
 					GameScreen.hero.flashCount=0;
 					// The hero scores 20 for each enemy slot popped.
-					GameScreen.score+=GameScreen.hero.timer;
+					GameScreen.score+=GameScreen.hero.popupScore;
 					if(lives>0)
 					{
 						if(anim==STATE_STAND || anim==STATE_GRAB)
@@ -796,26 +797,26 @@ public class Actor
 				
 				if(d==GameScreen.hero)
 				{
-					GameScreen.hero.timer=20;
+					GameScreen.hero.popupScore=20;
 					GameScreen.hero.flashCount=0;
-					GameScreen.score+=GameScreen.hero.timer;
+					GameScreen.score+=GameScreen.hero.popupScore;
 				}
 			}	
 		}
-		else if((d.kind/3==8 || d.kind/3==9) && !d.canTurn && (
+		else if((d.kind/3==8 || d.kind/3==9) && !d.swingDone && (
 			(d.state==STATE_TURN && overlaps(posX,posY-boxHeight/2-footOffset,boxWidth,boxHeight+boxHeight/2+footOffset*2,
 					d.posX-d.reach,d.posY,d.reach,d.boxHeight))
 				||
 				(d.state==STATE_GRAB && overlaps(posX,posY-boxHeight/2-footOffset,boxWidth,boxHeight+boxHeight/2+footOffset*2,
 						d.posX+d.boxWidth,d.posY,d.reach,d.boxHeight))
 			))
-			{	d.canTurn=true;
+			{	d.swingDone=true;
 				damage(this);
 				if(d==GameScreen.hero)
 				{
-					GameScreen.hero.timer=20;
+					GameScreen.hero.popupScore=20;
 					GameScreen.hero.flashCount=0;
-					GameScreen.score+=GameScreen.hero.timer;
+					GameScreen.score+=GameScreen.hero.popupScore;
 				}
 			}
 	}
@@ -888,8 +889,8 @@ public class Actor
 			if(frame>GameScreen.frames[kind][anim].length-1)
 			{
 				frame=0;
-				if(!canTurn)
-					canTurn=true;
+				if(!swingDone)
+					swingDone=true;
 				if(state==STATE_TURN || state==STATE_JUMP)
 					setState((byte)STATE_STAND);
 				if(state==STATE_GRAB || state==STATE_HIT)
@@ -897,7 +898,7 @@ public class Actor
 			}
 		}
 		
-		if(awake && facing==0 && ai)
+		if(awake && facing==0 && walking)
 		{	probeAhead(-(speed), -(sideOffset+speed), 0, -(sideOffset), 0, -(speed));
 			// Types 0 and 4 can be walked through sideways. Type 1 or an obstacle turns the actor
 			// around, and type 2 kills the hero.
@@ -933,7 +934,7 @@ public class Actor
 				airborne=true;
 			}
 		}
-		else if(awake && facing==1 && ai)
+		else if(awake && facing==1 && walking)
 		{	probeAhead(speed, speed+1, sideOffset, sideOffset+boxWidth, balloonWidth, speed+boxWidth);
 			if((wallHit!=0 && wallHit!=4) || (ceilHit!=0 && ceilHit!=4) || blocked)
 			{
@@ -1234,8 +1235,8 @@ public class Actor
 						gem[0], gem[1], 15, 15))
 					{
 						
-						timer=50;
-						GameScreen.score+=timer;
+						popupScore=50;
+						GameScreen.score+=popupScore;
 						flashCount=0;
 						
 						// Clearing the top 16 bits removes the type byte, so tileAt reads 0 there
@@ -1284,17 +1285,17 @@ public class Actor
 				{
 				case 0:
 					
-					timer=20;
+					popupScore=20;
 					flashCount=0;
-					GameScreen.score+=timer;
+					GameScreen.score+=popupScore;
 					break;
-				case 1: timer=10;
+				case 1: popupScore=10;
 						flashCount=0;
-						GameScreen.score+=timer;
+						GameScreen.score+=popupScore;
 						break;
-				case 2: timer=40;
+				case 2: popupScore=40;
 						flashCount=0;
-						GameScreen.score+=timer;
+						GameScreen.score+=popupScore;
 						break;
 				case 3: lives+=1;
 						// At the slotLimit cap the power-up is used up without adding a slot.
