@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One actor, either the hero or an enemy. Enemies run through updateWhenDead each tick, and the
+ * One actor, either the hero or an enemy. Enemies run through updateEnemy each tick, and the
  * hero runs through update with the key code. Its balloons are stacked above the head, and each
  * lost life pops one of them.
  */
@@ -154,7 +154,7 @@ public class Actor
 		
 		checkAllDead();
 		
-		// While cooldown is below 10, checkStomp and checkPickupOn ignore hits. Setting JUMP or
+		// While cooldown is below 10, checkStomp and checkHitBy ignore hits. Setting JUMP or
 		// HIT resets it to 0, which gives 10 ticks of grace.
 		if(cooldown<10)
 		cooldown++;
@@ -163,7 +163,7 @@ public class Actor
 		for(int i=0;GameScreen.enemies!=null && i<GameScreen.enemies.length && !dead;i++)
 		{
 			checkAttackOn(GameScreen.enemies[i]);
-			checkPickupOn(GameScreen.enemies[i]);
+			checkHitBy(GameScreen.enemies[i]);
 		}
 		
 		if(airborne)
@@ -471,7 +471,7 @@ public class Actor
 				case STATE_TURN:
 					anim=STATE_GRAB;
 					// swingDone false marks an active melee swing. The first victim in
-					// checkPickupOn sets it back to true, so one swing hits once.
+					// checkHitBy sets it back to true, so one swing hits once.
 					swingDone=false;
 				break;
 				case STATE_DEAD:
@@ -777,7 +777,7 @@ public class Actor
 	 * Handles this actor being hit by d's projectile or d's melee swing. Kind 0 and group 6 are
 	 * never hit this way.
 	 */
-	public void checkPickupOn(Actor d)
+	public void checkHitBy(Actor d)
 	{
 		if(cooldown<10)
 			return;
@@ -822,11 +822,11 @@ public class Actor
 	}
 	
 	/**
-	 * The parameters are x offsets for the slot probe, the body probe, the extra body width, the
-	 * wall probe, the slot-ahead probe and the ceiling probe. The method sets blocked, ceilHit and
+	 * The parameters are x offsets for the balloon probe, the body probe, the extra body width, the
+	 * wall probe, the balloon-ahead probe and the ceiling probe. The method sets blocked, ceilHit and
 	 * wallHit for moveStep.
 	 */
-	public void probeAhead(int wkLeft,int wkControl, int wkWidth, int wkRight, int supWidth, int ceilRight)
+	public void probeAhead(int balloonDx,int bodyDx, int extraWidth, int wallDx, int aheadDx, int ceilDx)
 	{
 		blocked=false;
 			// On levels where level%4 is 1 and above 12, the obstacles in hitBoxes block movement.
@@ -840,13 +840,13 @@ public class Actor
 				for(int i=0;i<balloons.length;i++)
 			{
 				if(balloons[i]!=null && 
-			overlaps(balloons[i].x+wkLeft,balloons[i].y,
+			overlaps(balloons[i].x+balloonDx,balloons[i].y,
 						balloonWidth+speed,balloonHeight,
 						hitBoxes[set][j],hitBoxes[set][j+1],hitBoxes[set][j+2],hitBoxes[set][j+3]))
 					{blocked=true;break;}
 			}
-			if(overlaps(posX+wkControl,posY-boxHeight/2-footOffset,
-				boxWidth+wkWidth,boxHeight+boxHeight/2+footOffset*2,
+			if(overlaps(posX+bodyDx,posY-boxHeight/2-footOffset,
+				boxWidth+extraWidth,boxHeight+boxHeight/2+footOffset*2,
 				hitBoxes[set][j],hitBoxes[set][j+1],hitBoxes[set][j+2],hitBoxes[set][j+3]))
 			{blocked=true;break;}
 			}
@@ -856,10 +856,10 @@ public class Actor
 		for(int i=0;i<balloons.length;i++)
 		if(balloons[i]!=null)
 		{
-			ceilHit=tileAt((balloons[i].x+wkLeft+supWidth)/16,balloons[i].y/16);
+			ceilHit=tileAt((balloons[i].x+balloonDx+aheadDx)/16,balloons[i].y/16);
 			// A second probe point is tried when the first reads 0 or 3.
 			if(ceilHit==3 || ceilHit==0)
-				ceilHit=tileAt((balloons[i].x+wkLeft+supWidth)/16, (balloons[i].y+balloonHeight)/16);
+				ceilHit=tileAt((balloons[i].x+balloonDx+aheadDx)/16, (balloons[i].y+balloonHeight)/16);
 			// The early return leaves ceilHit at the blocking value, which moveStep treats as
 			// blocked.
 			if(ceilHit>0 && ceilHit!=4)
@@ -867,14 +867,14 @@ public class Actor
 		}
 		}
 		
-		ceilHit=tileAt((posX+ceilRight)/16, (posY-boxHeight/2-footOffset)/16);
+		ceilHit=tileAt((posX+ceilDx)/16, (posY-boxHeight/2-footOffset)/16);
 		if(ceilHit==3 || ceilHit==0)
-			ceilHit=tileAt((posX+ceilRight)/16,posY/16);
+			ceilHit=tileAt((posX+ceilDx)/16,posY/16);
 				
 			
-		wallHit=tileAt((posX+wkRight)/16, posY/16);
+		wallHit=tileAt((posX+wallDx)/16, posY/16);
 		if(wallHit==3 || wallHit==0)
-			wallHit=tileAt((posX+wkRight)/16,(posY+boxHeight+footOffset)/16);
+			wallHit=tileAt((posX+wallDx)/16,(posY+boxHeight+footOffset)/16);
 	}
 	
 	public void moveStep()
@@ -1356,11 +1356,11 @@ public class Actor
 		}
 	}
 	
-	public void setStage(int stage_id, boolean tile_updated)
+	public void setStage(int stage, boolean resize)
 	{
 		// Each stage owns three consecutive sprite sets, so kind/3 gives back the stage. range and
 		// reach are set only for stages 7 to 9.
-		kind=(byte)(3*stage_id);
+		kind=(byte)(3*stage);
 		if(kind/3==0)
 		{
 			lives=2;
@@ -1447,7 +1447,7 @@ public class Actor
 			speed=2;
 		}
 		// Box sizes are recomputed only when asked. A respawn keeps the previous values.
-		if(tile_updated)
+		if(resize)
 			computeOffsets();
 		// Refills slots up to the stage's lives. Slots that still exist count towards that number.
 		fillSlots(lives);
@@ -1512,7 +1512,7 @@ public class Actor
 	 * Per-tick update for enemies. Once dead, the enemy falls, plays its final pose and is parked
 	 * at x -40.
 	 */
-	public void updateWhenDead()
+	public void updateEnemy()
 	{
 		if(dead)
 		{
@@ -1564,7 +1564,7 @@ public class Actor
 			cooldown++;
 		if(rechargeTimer<10 && kind/3==7) rechargeTimer++;
 		
-		checkPickupOn(GameScreen.hero);
+		checkHitBy(GameScreen.hero);
 		checkAttackOn(GameScreen.hero);
 		
 		checkStomp();

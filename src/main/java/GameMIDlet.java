@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
 	}
 
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
 		thread = null;
 	}
 	public void quit() {

@@ -190,7 +190,7 @@ public class GameScreen extends Canvas {
 		if (playState == 0) {
 			hero.update(keys);
 			for (int i = 0; i < enemies.length; i++)
-				enemies[i].updateWhenDead();
+				enemies[i].updateEnemy();
 			// a death in hero.update has just set playState 7 and stateTimer 80: leave them
 			if (level <= 12 && playState == 0 && --stateTimer == 0) {
 				int kind = 1 + random(1);
