@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -49,7 +50,7 @@ public class Actor
 	public int posY;
 	
 	private boolean airborne;
-	private byte facing=0x01;//0 left, 1 right
+	private byte facing=1;//0 left, 1 right
 	private boolean bouncing;
 	private byte bounceTimer;
 	
@@ -330,29 +331,29 @@ public class Actor
 				world.setScene((byte)104);
 				   break;
 			   case -4://right
-			   case 54:
+			   case Canvas.KEY_NUM6:
 				   setState(STATE_WALK);
 				   awake=true;
 				   walking=true;
 				   break;
 			   case -3://left
-			   case 52:
+			   case Canvas.KEY_NUM4:
 				   setState(STATE_STAND);
 				   awake=true;
 				   walking=true;
 				   break;
 			   case -1://up
-			   case 50:
+			   case Canvas.KEY_NUM2:
 				   bouncing=true;
 				   awake=true;
 				   break;
-			   case 49://up-left
+			   case Canvas.KEY_NUM1://up-left
 				   setState(STATE_STAND);
 				   bouncing=true;
 				   awake=true;
 				   walking=true;
 				   break;
-			   case 51://up-right
+			   case Canvas.KEY_NUM3://up-right
 				   setState(STATE_WALK);
 				   bouncing=true;
 				   awake=true;
@@ -643,9 +644,9 @@ public class Actor
 					if(lives>0)
 					{
 						if(anim==STATE_STAND || anim==STATE_GRAB)
-							setState((byte)STATE_JUMP);
+							setState(STATE_JUMP);
 						if(anim==STATE_WALK || anim==STATE_STUN)
-							setState((byte)STATE_HIT);
+							setState(STATE_HIT);
 					}
 					else
 					{
@@ -653,8 +654,8 @@ public class Actor
 						
 						dead=true;
 						if(facing==0)
-							setState((byte)STATE_CROUCH);
-						else setState((byte)STATE_SWIM);
+							setState(STATE_CROUCH);
+						else setState(STATE_SWIM);
 					}
 					break;
 				}
@@ -695,16 +696,16 @@ public class Actor
 								if(lives>0)
 								{
 									if(anim==STATE_STAND || anim==STATE_GRAB)
-										setState((byte)STATE_JUMP);
+										setState(STATE_JUMP);
 									if(anim==STATE_WALK || anim==STATE_STUN)
-										setState((byte)STATE_HIT);
+										setState(STATE_HIT);
 								} 
 								else
 								{
 									dead=true;
 									if(facing==0)
-										setState((byte)STATE_CROUCH);
-									else setState((byte)STATE_SWIM);
+										setState(STATE_CROUCH);
+									else setState(STATE_SWIM);
 									
 									lives=0;
 								}
@@ -744,7 +745,7 @@ public class Actor
 				if(posX>=d.posX+d.boxWidth
 					&& posX-(d.posX+d.boxWidth)<=range && abs(posY-d.posY)<=boxHeight)
 				{
-				setState((byte)STATE_TURN);
+				setState(STATE_TURN);
 				if(kind/3==7)
 				{
 					// Group 7 fires a projectile from its leading edge instead of relying on melee
@@ -759,7 +760,7 @@ public class Actor
 				if(d.posX>=posX+boxWidth
 					&& d.posX-(posX+boxWidth)<=range && abs(posY-d.posY)<=boxHeight)
 				{
-				setState((byte)STATE_GRAB);
+				setState(STATE_GRAB);
 				if(kind/3==7)
 				{
 					projectile=new Walker(posX+boxWidth,posY-boxHeight/2+Walker.height,(byte)1);
@@ -892,14 +893,14 @@ public class Actor
 				if(!swingDone)
 					swingDone=true;
 				if(state==STATE_TURN || state==STATE_JUMP)
-					setState((byte)STATE_STAND);
+					setState(STATE_STAND);
 				if(state==STATE_GRAB || state==STATE_HIT)
-					setState((byte)STATE_WALK);
+					setState(STATE_WALK);
 			}
 		}
 		
 		if(awake && facing==0 && walking)
-		{	probeAhead(-(speed), -(sideOffset+speed), 0, -(sideOffset), 0, -(speed));
+		{	probeAhead(-speed, -(sideOffset+speed), 0, -sideOffset, 0, -speed);
 			// Types 0 and 4 can be walked through sideways. Type 1 or an obstacle turns the actor
 			// around, and type 2 kills the hero.
 			if((wallHit!=0 && wallHit!=4) || (ceilHit!=0 && ceilHit!=4) || blocked)
@@ -912,7 +913,7 @@ public class Actor
 				}
 				if((wallHit==2 || ceilHit==2) && player)
 				{
-					setState((byte)STATE_CROUCH);
+					setState(STATE_CROUCH);
 					dead=true;
 					return;
 				}
@@ -946,7 +947,7 @@ public class Actor
 				}
 				if((wallHit==2 || ceilHit==2) && player)
 				{
-					setState((byte)STATE_SWIM);
+					setState(STATE_SWIM);
 					dead=true;
 					return;
 				}
@@ -972,9 +973,9 @@ public class Actor
 		if(player && GameScreen.level<13)
 		{
 		if(posX-GameScreen.cameraX<=48 && GameScreen.cameraX>=speed)
-			GameScreen.cameraX-=(speed);
-		if(GameScreen.screenWidth-(posX-GameScreen.cameraX)<64 && GameScreen.tileMap[0].length*16-GameScreen.cameraX>=GameScreen.screenWidth+(speed))
-			GameScreen.cameraX+=(speed);
+			GameScreen.cameraX-=speed;
+		if(GameScreen.screenWidth-(posX-GameScreen.cameraX)<64 && GameScreen.tileMap[0].length*16-GameScreen.cameraX>=GameScreen.screenWidth+speed)
+			GameScreen.cameraX+=speed;
 		}
 		
 		
@@ -1051,7 +1052,7 @@ public class Actor
 				{
 				if(wallHit==2)
 				{
-					setState((byte)STATE_CROUCH);
+					setState(STATE_CROUCH);
 					dead=true;
 					return;
 				}
@@ -1104,8 +1105,8 @@ public class Actor
 				if(GameScreen.level%4!=1 && GameScreen.level<=12)
 				{
 				if(facing==0)
-					setState((byte)STATE_CROUCH);
-				else setState((byte)STATE_SWIM);
+					setState(STATE_CROUCH);
+				else setState(STATE_SWIM);
 				dead=true;
 				return;
 				}
@@ -1117,23 +1118,23 @@ public class Actor
 				if(wallHit==3 && ceilHit==3)
 				{
 					if(facing==0)
-						setState((byte)STATE_CROUCH);
-					else setState((byte)STATE_SWIM);
+						setState(STATE_CROUCH);
+					else setState(STATE_SWIM);
 					dead=true;
 					return;
 				}
 				
 				posY+=speed;
 				if(GameScreen.screenHeight-(posY-GameScreen.cameraY)<64 && GameScreen.tileMap.length*16-GameScreen.cameraY>=GameScreen.screenHeight+speed)
-				GameScreen.cameraY+=(speed);
+				GameScreen.cameraY+=speed;
 				if(posY-GameScreen.cameraY<48 && GameScreen.cameraY>=speed)
-					GameScreen.cameraY-=(speed);
+					GameScreen.cameraY-=speed;
 			}
 			if(wallHit==2)
 				{
 				if(facing==0)
-					setState((byte)STATE_CROUCH);
-				else setState((byte)STATE_SWIM);
+					setState(STATE_CROUCH);
+				else setState(STATE_SWIM);
 				dead=true;
 				return;
 				}
@@ -1142,14 +1143,14 @@ public class Actor
 			{	
 				posY=((posY+boxHeight+speed+footOffset)/16)*16-boxHeight-1-footOffset;
 				if(GameScreen.screenHeight-(posY-GameScreen.cameraY)<64 && GameScreen.tileMap.length*16-GameScreen.cameraY>=GameScreen.screenHeight+speed)
-				GameScreen.cameraY+=(speed);
+				GameScreen.cameraY+=speed;
 				if(posY-GameScreen.cameraY<48 && GameScreen.cameraY>=speed)
-					GameScreen.cameraY-=(speed);
+					GameScreen.cameraY-=speed;
 				
 				// In gameMode 0, landing stuns the hero and puts it to sleep until the next key.
 				if(GameScreen.gameMode==0)
 				{
-					setState((byte)STATE_STUN);
+					setState(STATE_STUN);
 					
 					if(player && kind==0)
 						frame=3;
@@ -1169,9 +1170,9 @@ public class Actor
 			if(player)
 			{
 				if(GameScreen.screenHeight-(posY-GameScreen.cameraY)<64 && GameScreen.tileMap.length*16-GameScreen.cameraY>=GameScreen.screenHeight+speed)
-				GameScreen.cameraY+=(speed);
+				GameScreen.cameraY+=speed;
 				if(posY-GameScreen.cameraY<48 && GameScreen.cameraY>=speed)
-					GameScreen.cameraY-=(speed);
+					GameScreen.cameraY-=speed;
 			}
 	}
 	
@@ -1194,9 +1195,9 @@ public class Actor
 			if(d.lives>0)
 			{
 				if(d.anim==STATE_STAND || d.anim==STATE_GRAB)
-					d.setState((byte)STATE_JUMP);
+					d.setState(STATE_JUMP);
 				if(d.anim==STATE_WALK || d.anim==STATE_STUN)
-					d.setState((byte)STATE_HIT);
+					d.setState(STATE_HIT);
 			}
 			else
 			{
@@ -1204,8 +1205,8 @@ public class Actor
 				d.dead=true;
 				
 				if(d.facing==0)
-					d.setState((byte)STATE_CROUCH);
-				else d.setState((byte)STATE_SWIM);
+					d.setState(STATE_CROUCH);
+				else d.setState(STATE_SWIM);
 			}
 			return true;
 		}
@@ -1224,9 +1225,9 @@ public class Actor
 			if(GameScreen.cameraX>GameScreen.tileMap[0].length*16-GameScreen.screenWidth)
 				GameScreen.cameraX=GameScreen.tileMap[0].length*16-GameScreen.screenWidth;
 			if(posX-GameScreen.cameraX<=speed)
-				posX+=(speed);
+				posX+=speed;
 			if(posX-GameScreen.cameraX>GameScreen.screenWidth-speed-boxWidth)
-				posX-=(speed);
+				posX-=speed;
 			for(int i=0;i<world.gems.size();i++)
 			{
 					int[]gem=(int[])world.gems.elementAt(i);
@@ -1269,7 +1270,7 @@ public class Actor
 				
 				// Value 9 uses image slot 10 and file 26. Values below 9 use slot value and file
 				// 16+value. Images are loaded only once.
-				if(GameScreen.powerUp.frame==0x09)
+				if(GameScreen.powerUp.frame==9)
 				{
 					if(GameScreen.actorImages[10]==null)
 						GameScreen.actorImages[10]=GameScreen.loadImage(GameScreen.imageFiles[26]);
@@ -1453,7 +1454,7 @@ public class Actor
 		fillSlots(lives);
 		
 		if(player)
-			setState((byte)STATE_STUN);
+			setState(STATE_STUN);
 	}
 	
 	//physics
@@ -1501,8 +1502,8 @@ public class Actor
 		{
 			facing=(byte)GameScreen.random(1);
 			if(facing==0)
-				setState((byte)STATE_STAND);
-			else setState((byte)STATE_WALK);
+				setState(STATE_STAND);
+			else setState(STATE_WALK);
 		}	
 		
 		drawSlots();
@@ -1536,14 +1537,14 @@ public class Actor
 					if(facing==0)
 					{
 					if(wallHit==3)
-						setState((byte)(STATE_DEAD));
-					else setState((byte)(STATE_SHOOT));
+						setState(STATE_DEAD);
+					else setState(STATE_SHOOT);
 					}
 					else
 					{
 					if(wallHit==3)
-						setState((byte)(STATE_DEAD));
-					else setState((byte)(STATE_DUCK));
+						setState(STATE_DEAD);
+					else setState(STATE_DUCK);
 					}
 					
 					posY=((posY+boxHeight+speed+footOffset)/16)*16-boxHeight-footOffset/2;//snap to the floor

@@ -38,7 +38,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	public void run() {
 		while (thread != null) {
 			try {
-				thread.sleep(100);
+				Thread.sleep(100);
 				screen.repaint();	
 			} catch (Exception e) {
 				e.printStackTrace();
